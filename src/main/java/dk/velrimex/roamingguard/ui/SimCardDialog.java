@@ -1,0 +1,110 @@
+package dk.velrimex.roamingguard.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import dk.velrimex.roamingguard.R;
+import dk.velrimex.roamingguard.RoamingGuardApp;
+import dk.velrimex.roamingguard.util.Log;
+
+/**
+ * Shows SIM and current network details in a dialog that closes its host activity when it is
+ * dismissed.
+ */
+public class SimCardDialog {
+
+	private static final String TAG1 = SimCardAlertDialogFragment.class
+			.getSimpleName();
+
+	public static void showDialog(Activity activity, boolean isSimCardReady) {
+		Log.d(TAG1, "showDialog()");
+		SimCardAlertDialogFragment md = SimCardAlertDialogFragment.newInstance(
+				activity, isSimCardReady);
+		md.show(activity.getFragmentManager(), "SimCardDialog");
+	}
+
+	public static class SimCardAlertDialogFragment extends DialogFragment {
+
+		private final static String TAG = SimCardAlertDialogFragment.class
+				.getSimpleName();
+		/**
+		 * Static, so it is shared by all instances and holds the last activity given to
+		 * newInstance.
+		 */
+		private static Activity activity = null;
+
+		public SimCardAlertDialogFragment() {
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			// Guarded because the static reference may not be set when this runs.
+			if (null != activity) {
+				activity.finish();
+			}
+		}
+
+		public static SimCardAlertDialogFragment newInstance(Activity activity,
+				boolean isSimCardReady) {
+			Log.d(TAG, "newInstance()");
+			SimCardAlertDialogFragment frag = new SimCardAlertDialogFragment();
+			// Must be set before show(); onCreateDialog dereferences it without a null check.
+			SimCardAlertDialogFragment.activity = activity;
+
+			Bundle args = new Bundle();
+			args.putBoolean("isSimCardReady", isSimCardReady);
+			frag.setArguments(args);
+			// Retained so the arguments survive a rotation; the static activity still points at
+			// the original one.
+			frag.setRetainInstance(true);
+
+			return frag;
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Log.d(TAG, "onCreateDialog()");
+
+			Boolean isSimCardReady = getArguments().getBoolean(
+					"isSimCardReady", true);
+
+			int icon;
+			if (isSimCardReady)
+				icon = 2131165282;
+			else
+				icon = 2131165280;
+
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+					activity, R.style.AppCompatAlertDialogStyle);
+			alertDialogBuilder.setIcon(icon);
+			alertDialogBuilder.setTitle(activity.getString(2131624287));
+			// The countryIso and currentCountryIso fields must be non-null, or toUpperCase throws
+			// here.
+			alertDialogBuilder
+					.setMessage((activity.getString(2131624281) + ": " + RoamingGuardApp.instance.mMcc + "\n")
+							+ (activity.getString(2131624282) + ": " + RoamingGuardApp.instance.mMnc + "\n")
+							+ (activity.getString(2131624262) + ": " + RoamingGuardApp.instance.operator + "\n")
+							+ (activity.getString(2131624264) + ": " + RoamingGuardApp.instance.operatorName + "\n")
+							+ (activity.getString(2131624261) + ": " + RoamingGuardApp.instance.countryIso.toUpperCase() + "\n")
+							+ (activity.getString(2131624227) + ": " + RoamingGuardApp.instance.currentOperator + "\n")
+							+ (activity.getString(2131624228) + ": " + RoamingGuardApp.instance.currentOperatorName + "\n")
+							+ (activity.getString(2131624226) + ": " + RoamingGuardApp.instance.currentCountryIso.toUpperCase()));
+
+			alertDialogBuilder.setNeutralButton(
+					2131623985,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							activity.finish();
+						}
+					});
+
+			return alertDialogBuilder.create();
+		}
+	}
+}
