@@ -30,6 +30,7 @@ import dk.velrimex.roamingguard.util.Log;
  */
 public class RoamingService extends LifecycleService  implements LifecycleObserver {
     private static final String TAG = RoamingService.class.getSimpleName();
+    private boolean receiverRegistered;
 
     @Override
     public void onCreate() {
@@ -41,18 +42,11 @@ public class RoamingService extends LifecycleService  implements LifecycleObserv
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        // The receiver is unregistered only under the same enabled-and-non-empty condition
-        // onStartCommand registered it under. If the preference or list changed since start, this
-        // test can disagree with what was actually registered.
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 
-        SharedPreferences prefs = RoamingGuardApp.prefs;
-        boolean service_user_enabled = prefs.getBoolean("roaming_guard_enabled", true);
-
-        // Unregister connectivity broadcast receiver only when service is enabled
-        // and we have entries in the includeMccMncItems
-        // of course when destroyed due to not enabled - it's not registered !
-        if (service_user_enabled && !RoamingGuardApp.instance.includeMccMncItems.isEmpty()) {
+        // Unregister the connectivity broadcast receiver when onStartCommand registered it. The
+        // guard is switched off before the service stops, so the preference can't tell.
+        if (receiverRegistered) {
             RoamingGuardApp.instance.unregisterReceiver(RoamingGuardApp.instance.mConnReceiver);
         }
 
@@ -84,6 +78,7 @@ public class RoamingService extends LifecycleService  implements LifecycleObserv
         //Register a connectivity broadcast receiver
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         RoamingGuardApp.instance.registerReceiver(RoamingGuardApp.instance.mConnReceiver, filter);
+        receiverRegistered = true;
 
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
