@@ -25,9 +25,18 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  */
 public class HostApp extends RoamingGuardApp {
 
+	/** A test may hand in the ConnectivityManager of an older phone. */
+	static ConnectivityManager connectivity;
+
+	@Override
+	public Object getSystemService(String name) {
+		return connectivity != null && CONNECTIVITY_SERVICE.equals(name) ? connectivity : super.getSystemService(name);
+	}
+
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
+		connectivity = null;
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80);
 		base.sendStickyBroadcast(battery);
 		Settings.Global.putInt(base.getContentResolver(), Settings.Global.DATA_ROAMING, 0);
