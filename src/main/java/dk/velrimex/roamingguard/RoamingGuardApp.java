@@ -230,6 +230,11 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 	public void onSharedPreferenceChanged(SharedPreferences preferences,
 										  final String key) {
 		Log.d(TAG, "onSharedPreferenceChanged()");
+		// A change of the approved list starts the guard, which onCreate starts only for a stored list.
+		if ("include_mcc_mnc_items".equals(key) && preferences.getBoolean("roaming_guard_enabled", true)
+				&& !includeMccMncItems.isEmpty()) {
+			startRoamingService();
+		}
 	}
 	
 	/**

@@ -30,6 +30,7 @@ public class AppStartTest {
 		assertNull("nothing to guard", shadowOf(app()).getNextStartedService());
 
 		app().addIncludeMccMncItem(item("DK", "Denmark", "01", "238"));
+		shadowOf(app()).clearStartedServices();
 		app().onCreate();
 		assertEquals(1, app().includeMccMncItems.size());
 		assertEquals("01", app().includeMccMncItems.get(0).getMobileNetworkCode());

@@ -10,6 +10,8 @@ import static dk.velrimex.roamingguard.Screens.fragment;
 import static dk.velrimex.roamingguard.Screens.idle;
 import static dk.velrimex.roamingguard.Screens.item;
 import static dk.velrimex.roamingguard.Screens.launch;
+import static dk.velrimex.roamingguard.Screens.nextActivityClass;
+import static dk.velrimex.roamingguard.Screens.notification;
 import static dk.velrimex.roamingguard.Screens.polling;
 import static dk.velrimex.roamingguard.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +22,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -31,6 +36,7 @@ import dk.velrimex.roamingguard.logic.NetworkAndData;
 import dk.velrimex.roamingguard.logic.RoamingService;
 import dk.velrimex.roamingguard.ui.MainActivity;
 import dk.velrimex.roamingguard.ui.PrefsFragment;
+import dk.velrimex.roamingguard.ui.RoamingDialogAct;
 import dk.velrimex.roamingguard.util.ObjectSerializer;
 
 import java.util.List;
@@ -70,6 +76,20 @@ public class MainActivityTest {
 		View shown = fragment(again, "HomeNetworkAddedDialog").getDialog().getWindow().getDecorView();
 		assertEquals("Denmark", text(shown, R.id.country));
 		assertFalse("only once", app().addHomeNetworkOnce());
+
+		// The approved home network starts the guard in the same run, which then warns of roaming.
+		Intent guard = shadowOf(app()).getNextStartedService();
+		assertEquals(RoamingService.class.getName(), guard.getComponent().getClassName());
+		// The next change of the list starts it again; it still checks each change once.
+		Robolectric.buildService(RoamingService.class, guard).create().startCommand(0, 1).startCommand(0, 2);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(change).size());
+		Settings.Global.putInt(app().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
+		HostApp.network(app(), "26201", "Telekom", "de", true);
+		app().sendBroadcast(change);
+		idle();
+		assertEquals(RoamingDialogAct.class.getName(), nextActivityClass());
+		assertNotNull(notification(2));
 	}
 
 	@Test

@@ -75,10 +75,12 @@ public class RoamingService extends LifecycleService  implements LifecycleObserv
         startForeground(1, createForegroundNotification(this));
 
 
-        //Register a connectivity broadcast receiver
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        RoamingGuardApp.instance.registerReceiver(RoamingGuardApp.instance.mConnReceiver, filter);
-        receiverRegistered = true;
+        //Register a connectivity broadcast receiver; a start while it runs keeps the one it has
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            RoamingGuardApp.instance.registerReceiver(RoamingGuardApp.instance.mConnReceiver, filter);
+            receiverRegistered = true;
+        }
 
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
