@@ -24,7 +24,9 @@ class InAppUpdate(activity: Activity) : InstallStateUpdatedListener {
 
     private var parentActivity = activity
     private val appUpdateManager = AppUpdateManagerFactory.create(activity)
-    private var currentType: Int = 0
+    // Kept in the preferences, so a new instance after a rotation or process death still knows
+    // which kind of update onResume checks.
+    private var currentType: Int = RoamingGuardApp.prefs.getInt("in_app_update_type", AppUpdateType.FLEXIBLE)
 
     init {
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
@@ -47,9 +49,9 @@ class InAppUpdate(activity: Activity) : InstallStateUpdatedListener {
     private fun startUpdate(appUpdateInfo: AppUpdateInfo, updateType: Int) {
         val REQUEST_CODE_UPDATE = 500
         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, parentActivity, REQUEST_CODE_UPDATE)
-        // Recorded only after the flow starts, so onResume knows which kind of update to check;
-        // while it stays 0, neither branch in onResume runs.
+        // Recorded only after the flow starts, so onResume knows which kind of update to check.
         currentType = updateType
+        RoamingGuardApp.prefs.edit().putInt("in_app_update_type", updateType).apply()
     }
 
     fun onResume() {

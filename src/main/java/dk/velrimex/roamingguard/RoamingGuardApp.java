@@ -173,12 +173,12 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 			// get include mcc/mnc list
 			includeMccMncItems = (ArrayList<MccMncItem>) ObjectSerializer.deserialize(
 					prefs.getString("include_mcc_mnc_items", ObjectSerializer.serialize(new ArrayList<MccMncItem>())));
-			// A null result triggers one retry with the same key and default; the list can still
-			// be null after it.
+			// A null result triggers one retry with the same key and default, which reads the empty
+			// list stored in place of unreadable data; an empty stored value gives an empty list.
 			if (includeMccMncItems == null) {
-				includeMccMncItems = new ArrayList<MccMncItem>();
 				includeMccMncItems = (ArrayList<MccMncItem>) ObjectSerializer.deserialize(
 						prefs.getString("include_mcc_mnc_items", ObjectSerializer.serialize(new ArrayList<MccMncItem>())));
+				if (includeMccMncItems == null) includeMccMncItems = new ArrayList<MccMncItem>();
 			}
 		} catch (IOException e) {
 			// A corrupt stored list stops startup with an Error instead of falling back to an

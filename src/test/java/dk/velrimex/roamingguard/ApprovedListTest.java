@@ -60,6 +60,11 @@ public class ApprovedListTest {
 		assertNull(ObjectSerializer.deserialize("zz" + stored));
 		assertTrue(app().includeMccMncItems.isEmpty());
 		assertEquals(new ArrayList<MccMncItem>(), ObjectSerializer.deserialize(RoamingGuardApp.prefs.getString("include_mcc_mnc_items", null)));
+
+		// An empty stored value starts as an empty list.
+		RoamingGuardApp.prefs.edit().putString("include_mcc_mnc_items", "").commit();
+		app().onCreate();
+		assertEquals(new ArrayList<MccMncItem>(), app().includeMccMncItems);
 	}
 
 	@Test

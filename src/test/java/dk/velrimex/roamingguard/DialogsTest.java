@@ -113,6 +113,7 @@ public class DialogsTest {
 		click(view.findViewById(R.id.share));
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=dk.velrimex.roamingguard"));
 	}
 

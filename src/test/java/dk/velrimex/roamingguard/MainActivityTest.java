@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -39,7 +40,9 @@ import dk.velrimex.roamingguard.ui.PrefsFragment;
 import dk.velrimex.roamingguard.ui.RoamingDialogAct;
 import dk.velrimex.roamingguard.util.ObjectSerializer;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +59,13 @@ public class MainActivityTest {
 	public void firstRunAsksForTheDisclaimerThenAddsTheHomeNetworkOnce() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
+		// Back from the background and turned, it still shows one disclaimer over one list dialog.
+		controller.pause().stop().restart().start().resume();
+		controller.recreate();
+		idle();
 		MainActivity first = controller.get();
+		assertEquals(Arrays.asList("AddCountriesDialog", "DisclaimerDialog"), first.getFragmentManager().getFragments().stream()
+				.filter(shown -> shown instanceof DialogFragment).map(Fragment::getTag).collect(Collectors.toList()));
 		click(alert(first, "DisclaimerDialog").getButton(BUTTON_NEUTRAL));
 		assertEquals("Please accept the disclaimer to use Roaming Guard", ShadowToast.getTextOfLatestToast());
 		assertTrue("recreated", first.isDestroyed());

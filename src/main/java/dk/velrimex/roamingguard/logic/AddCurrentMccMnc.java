@@ -37,12 +37,12 @@ public class AddCurrentMccMnc {
     }
 
     /**
-     * The activity and adapter are kept in static fields, so every instance shares the most recent
-     * values passed to newInstance.
+     * The adapter is kept in a static field, so every instance shares the most recent one passed to
+     * newInstance. The dialog is built on the activity that the fragment is attached to.
      */
     public static class AddCurrentMccMncAlertDialogFragment extends DialogFragment{
         private static final String TAG = AddCurrentMccMncAlertDialogFragment.class.getSimpleName();
-        private static Activity activity = null;
+        private Activity activity = null;
         private static MccMncItemsRVAdapter adapter;
 
         public static AddCurrentMccMncAlertDialogFragment newInstance(Activity activity,
@@ -51,7 +51,7 @@ public class AddCurrentMccMnc {
             Log.d(TAG, "newInstance()");
 
             AddCurrentMccMncAlertDialogFragment addCurrentMccMncAlertDialogFragment = new AddCurrentMccMncAlertDialogFragment();
-            AddCurrentMccMncAlertDialogFragment.activity = activity;
+            addCurrentMccMncAlertDialogFragment.activity = activity;
             adapter = mMccItemsRVAdapter;
 
             Bundle args = new Bundle();
@@ -72,7 +72,7 @@ public class AddCurrentMccMnc {
             addCurrentMccMncAlertDialogFragment.setArguments(args);
 
             // The fragment is retained across configuration changes, so its arguments and the
-            // static references survive rotation.
+            // static adapter survive rotation.
             addCurrentMccMncAlertDialogFragment.setRetainInstance(true);
 
             return addCurrentMccMncAlertDialogFragment;
@@ -87,8 +87,8 @@ public class AddCurrentMccMnc {
             final String ccshort = getArguments().getString("ccshort");
             int res_id = getArguments().getInt("flag_res_id");
 
-            // Builds the dialog from the static activity rather than getActivity(), so it depends
-            // on newInstance having run in this process.
+            // A rotation or a restored process attaches the fragment to a new activity.
+            activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
             builder.setIcon(res_id);
             builder.setTitle(activity.getString(R.string.add));

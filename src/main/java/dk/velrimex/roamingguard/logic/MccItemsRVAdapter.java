@@ -19,12 +19,11 @@ import dk.velrimex.roamingguard.RoamingGuardApp;
 import java.util.List;
 
 /**
- * Lists known MCC entries; a long press adds the country as an MCC-only include item. Context and
- * list are static and shared across instances.
+ * Lists known MCC entries; a long press adds the country as an MCC-only include item.
  */
 public class MccItemsRVAdapter extends RecyclerView.Adapter<MccItemsRVAdapter.MccItemViewHolder> {
-    private static Context mContext;
-    private static List<MccMncItem> mMccItemList;
+    private Context mContext;
+    private List<MccMncItem> mMccItemList;
 
     public MccItemsRVAdapter(Context context, List<MccMncItem> mccItemList) {
         mContext = context;

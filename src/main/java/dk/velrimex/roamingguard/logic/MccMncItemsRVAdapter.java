@@ -92,12 +92,12 @@ public class MccMncItemsRVAdapter extends RecyclerView.Adapter<MccMncItemsRVAdap
         if (mnc.equals("0")) {
             mccMncItemViewHolder.mobileNetworkCodeText.setVisibility(View.GONE);
             mccMncItemViewHolder.mobileNetworkCode.setVisibility(View.GONE);
+            mccMncItemViewHolder.type.setImageDrawable(null);
         } else {
             mccMncItemViewHolder.mobileNetworkCodeText.setVisibility(View.VISIBLE);
             mccMncItemViewHolder.mobileNetworkCode.setVisibility(View.VISIBLE);
 
-            // The SIM icon is set only for items with a network code; a recycled holder keeps any
-            // icon set earlier.
+            // The SIM icon is shown only for items with a network code.
             int res_id = R.drawable.ic_sim_card_gray_48dp;
             mccMncItemViewHolder.type.setImageResource(res_id);
         }

@@ -99,9 +99,9 @@ public class RoamingService extends LifecycleService  implements LifecycleObserv
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         // App in background
-        if (!RoamingGuardApp.instance.includeMccMncItems.isEmpty()) {
-            // Re-promotes only when there are approved networks. The enabled preference is not
-            // checked here.
+        if (RoamingGuardApp.prefs.getBoolean("roaming_guard_enabled", true)
+                && !RoamingGuardApp.instance.includeMccMncItems.isEmpty()) {
+            // Re-promotes only when the guard is enabled and there are approved networks.
             startForeground(1, createForegroundNotification(this));
         }
     }

@@ -52,7 +52,7 @@ public class AboutDialog extends DialogFragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("plain/text");
+                sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.about_dialog_app_name));
                 // The share text is the localized text followed by a store link built from this
                 // package name, so it follows the installed application id.

@@ -25,6 +25,18 @@ public class AddCountriesDialog extends DialogFragment {
         return f;
     }
 
+    /**
+     * On a rotation the retained fragment's old dialog is dismissed with its view; without its
+     * dismiss message, that dismissal does not remove the fragment from the new activity.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

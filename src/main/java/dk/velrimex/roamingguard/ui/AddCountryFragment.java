@@ -55,7 +55,8 @@ public class AddCountryFragment extends Fragment {
         // Auto start add networks
         // no settings completed, so it seems - open dialog - otherwise do nothing
         if (prefs.getBoolean("roaming_guard_enabled", true) &&
-            RoamingGuardApp.instance.includeMccMncItems.isEmpty())
+            RoamingGuardApp.instance.includeMccMncItems.isEmpty() &&
+            getActivity().getFragmentManager().findFragmentByTag("AddCountriesDialog") == null)
             AddCountriesDialog.newInstance().show(getActivity().getFragmentManager(), "AddCountriesDialog");
 
 

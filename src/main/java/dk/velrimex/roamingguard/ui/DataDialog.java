@@ -29,10 +29,9 @@ public class DataDialog {
     public static class DataAlertDialogFragment extends DialogFragment {
         private static final String TAG = DataAlertDialogFragment.class.getSimpleName();
         /**
-         * The activity is static so callbacks can finish it, and it is replaced by each
-         * newInstance call. The last caller wins.
+         * The activity that callbacks finish; onCreateDialog sets it again after a rotation.
          */
-        private static Activity activity = null;
+        private Activity activity = null;
 
 	@Override
 	    public void onCancel(DialogInterface dialog) {
@@ -46,7 +45,7 @@ public class DataDialog {
         public static DataAlertDialogFragment newInstance(Activity act) {
             Log.d(TAG, "newInstance()");
             DataAlertDialogFragment f = new DataAlertDialogFragment();
-            activity = act;
+            f.activity = act;
             Bundle args = new Bundle();
             args.putBoolean("noop", false);
             f.setArguments(args);
@@ -57,6 +56,7 @@ public class DataDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Log.d(TAG, "onCreateDialog()");
+            activity = getActivity();
             Bundle args = getArguments();
             boolean noop = args.getBoolean("noop", true);
 

@@ -32,6 +32,18 @@ public class DisclaimerDialog extends DialogFragment {
         return f;
     }
 
+    /**
+     * On a rotation the retained fragment's old dialog is dismissed with its view; without its
+     * dismiss message, that dismissal does not remove the fragment from the new activity.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);

@@ -103,10 +103,9 @@ public class PrefsFragment extends PreferenceFragment implements
 		private final static String TAG = DisableRoamingGuardAlertDialogFragment.class
 				.getSimpleName();
 		/**
-		 * Static, so the last activity passed to newInstance is shared by every instance of this
-		 * dialog and outlives a rotation.
+		 * The activity the dialog is shown on; onCreateDialog sets it again after a rotation.
 		 */
-		private static Activity activity = null;
+		private Activity activity = null;
 
 		public DisableRoamingGuardAlertDialogFragment() {
 		}
@@ -129,15 +128,14 @@ public class PrefsFragment extends PreferenceFragment implements
 				Activity activity) {
 			Log.d(TAG, "newInstance()");
 			DisableRoamingGuardAlertDialogFragment frag = new DisableRoamingGuardAlertDialogFragment();
-			// Must be set before show(); onCreateDialog and onCancel read it and would throw on
-			// null.
-			DisableRoamingGuardAlertDialogFragment.activity = activity;
+			frag.activity = activity;
 			return frag;
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Log.d(TAG, "onCreateDialog()");
+			activity = getActivity();
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					activity, R.style.AppCompatAlertDialogStyle);

@@ -33,10 +33,9 @@ public class SimCardDialog {
 		private final static String TAG = SimCardAlertDialogFragment.class
 				.getSimpleName();
 		/**
-		 * Static, so it is shared by all instances and holds the last activity given to
-		 * newInstance.
+		 * The activity the dialog is shown on; onCreateDialog sets it again after a rotation.
 		 */
-		private static Activity activity = null;
+		private Activity activity = null;
 
 		public SimCardAlertDialogFragment() {
 		}
@@ -54,14 +53,12 @@ public class SimCardDialog {
 				boolean isSimCardReady) {
 			Log.d(TAG, "newInstance()");
 			SimCardAlertDialogFragment frag = new SimCardAlertDialogFragment();
-			// Must be set before show(); onCreateDialog dereferences it without a null check.
-			SimCardAlertDialogFragment.activity = activity;
+			frag.activity = activity;
 
 			Bundle args = new Bundle();
 			args.putBoolean("isSimCardReady", isSimCardReady);
 			frag.setArguments(args);
-			// Retained so the arguments survive a rotation; the static activity still points at
-			// the original one.
+			// Retained so the arguments survive a rotation.
 			frag.setRetainInstance(true);
 
 			return frag;
@@ -70,6 +67,7 @@ public class SimCardDialog {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Log.d(TAG, "onCreateDialog()");
+			activity = getActivity();
 
 			Boolean isSimCardReady = getArguments().getBoolean(
 					"isSimCardReady", true);

@@ -68,10 +68,9 @@ public class Log {
     public static class LogAlertDialogFragment extends DialogFragment {
         private final static String TAG = LogAlertDialogFragment.class.getSimpleName();
         /**
-         * Static, so it holds the last Activity passed to newInstance; a second dialog replaces
-         * the Activity that the first one finishes.
+         * The Activity the dialog is shown on; onCreateDialog sets it again after a rotation.
          */
-        private static Activity activity = null;
+        private Activity activity = null;
 
         @Override
         public void onCancel(DialogInterface dialog) {
@@ -83,7 +82,7 @@ public class Log {
         public static LogAlertDialogFragment newInstance(Activity act, int titleId, final Exception e) {
             Log.d(TAG, "newInstance()");
             LogAlertDialogFragment f = new LogAlertDialogFragment();
-            activity = act;
+            f.activity = act;
             Bundle args = new Bundle();
             args.putInt("title", titleId);
             // Only toString() is kept, so the report carries the exception class and message, not
@@ -97,6 +96,7 @@ public class Log {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Log.d(TAG, "onCreateDialog()");
+            activity = getActivity();
             int title = getArguments().getInt("title");
             final String message = getArguments().getString("exception");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);

@@ -19,7 +19,7 @@ public class Utils {
     Log.d(TAG, "sendInformation()");
     String[] TO = {"support@mail.example"};
     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-    emailIntent.setType("plain/text");
+    emailIntent.setType("text/plain");
     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
     emailIntent.putExtra(Intent.EXTRA_TEXT, text);
