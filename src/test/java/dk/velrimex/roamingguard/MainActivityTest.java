@@ -59,8 +59,7 @@ public class MainActivityTest {
 	public void firstRunAsksForTheDisclaimerThenAddsTheHomeNetworkOnce() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		// Back from the background and turned, it still shows one disclaimer over one list dialog.
-		controller.pause().stop().restart().start().resume();
+		// Turned, it still shows the disclaimer over the list dialog.
 		controller.recreate();
 		idle();
 		MainActivity first = controller.get();

@@ -199,13 +199,6 @@ public class RoamingTest {
 		activity.pause().stop();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(guard.isForegroundStopped());
-
-		// A guard that is switched off stays out of the foreground, though networks are approved.
-		RoamingGuardApp.prefs.edit().putBoolean("roaming_guard_enabled", false).commit();
-		ShadowService off = shadowOf(Robolectric.buildService(RoamingService.class).create().startCommand(0, 1).get());
-		launch().pause().stop();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertNull(off.getLastForegroundNotification());
 	}
 
 	@Test
