@@ -314,9 +314,9 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 		String tickerText = "";
 		// The is_block branch uses this value as the LED colour.
 		int c_red = -947956;
-		int c_white = (int) 0xFFFFFFFF;
+		int c_white = 0xFFFFFFFF;
 		// The alpha byte is 0. Both branches below overwrite this value before it is used.
-		int c_yellow = (int) 0x00ffaa00;
+		int c_yellow = 0x00ffaa00;
 		int icon = R.drawable.ic_notification;
 		
 							
@@ -343,7 +343,7 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 		builder.setContentText(message); 
 		builder.setSmallIcon(icon);
 		builder.setTicker(tickerText); 
-		builder.setPriority(android.app.Notification.PRIORITY_MAX);
+		builder.setPriority(Notification.PRIORITY_MAX);
 		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		// LED on for 300 ms and off for 100 ms.
 		builder.setLights(c_yellow, 300, 100);
@@ -517,7 +517,6 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 						for (int k = 0; k < mccItems.getMccItems().get(i).getMobileCountryCodes().size(); k++ ) {
 							retVal.mobileCountryCodes += mccItems.getMccItems().get(i).getMobileCountryCodes().get(k) + " ";
 						}
-						String mobileNetworkCode = mccItems.getMccItems().get(i).getMobileNetworkCode();
 						break;
 					}
 				}
@@ -644,7 +643,7 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 	
 	
     private int getMyBatteryLevel() {
-        Context mContext = getApplicationContext();;
+        Context mContext = getApplicationContext();
     	// Passing a null receiver only reads the sticky battery intent and registers nothing.
     	Intent batteryIntent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); 
         int rawlevel = batteryIntent.getIntExtra("level", -1);

@@ -55,8 +55,7 @@ public class ApprovedListRVAdapter extends RecyclerView.Adapter<ApprovedListRVAd
     public ApprovedListRVAdapter.MccMncItemViewHolder onCreateViewHolder(
                                                     ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcc_mnc_item_row_cv, parent, false);
-        ApprovedListRVAdapter.MccMncItemViewHolder pvh = new ApprovedListRVAdapter.MccMncItemViewHolder(v);
-        return pvh;
+        return new ApprovedListRVAdapter.MccMncItemViewHolder(v);
     }
 
     @Override
@@ -90,8 +89,7 @@ public class ApprovedListRVAdapter extends RecyclerView.Adapter<ApprovedListRVAd
 
             // The SIM icon is set only in this branch, so a recycled holder can keep the icon from
             // an earlier binding.
-            int res_id = R.drawable.ic_sim_card_gray_48dp;
-            mccMncItemViewHolder.type.setImageResource(res_id);
+            mccMncItemViewHolder.type.setImageResource(R.drawable.ic_sim_card_gray_48dp);
         }
 
         // A single MCC is shown as-is; several MCCs are shown using the combined text from the

@@ -33,8 +33,7 @@ public class MccItemsRVAdapter extends RecyclerView.Adapter<MccItemsRVAdapter.Mc
     @Override
     public MccItemsRVAdapter.MccItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcc_item_row_cv, parent, false);
-        MccItemsRVAdapter.MccItemViewHolder pvh = new MccItemsRVAdapter.MccItemViewHolder(v);
-        return pvh;
+        return new MccItemsRVAdapter.MccItemViewHolder(v);
     }
 
     @Override

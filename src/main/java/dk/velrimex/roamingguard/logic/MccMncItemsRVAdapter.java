@@ -61,8 +61,7 @@ public class MccMncItemsRVAdapter extends RecyclerView.Adapter<MccMncItemsRVAdap
     public MccMncItemsRVAdapter.MccMncItemViewHolder onCreateViewHolder(
                                                         ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcc_mnc_item_row_cv, parent, false);
-        MccMncItemsRVAdapter.MccMncItemViewHolder pvh = new MccMncItemsRVAdapter.MccMncItemViewHolder(v);
-        return pvh;
+        return new MccMncItemsRVAdapter.MccMncItemViewHolder(v);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class MccMncItemsRVAdapter extends RecyclerView.Adapter<MccMncItemsRVAdap
             mccMncItemViewHolder.mobileNetworkCode.setVisibility(View.VISIBLE);
 
             // The SIM icon is shown only for items with a network code.
-            int res_id = R.drawable.ic_sim_card_gray_48dp;
-            mccMncItemViewHolder.type.setImageResource(res_id);
+            mccMncItemViewHolder.type.setImageResource(R.drawable.ic_sim_card_gray_48dp);
         }
 
         if (mMccItemList.get(pos).getMobileCountryCodes().size() == 1) {

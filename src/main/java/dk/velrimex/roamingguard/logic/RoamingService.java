@@ -123,15 +123,13 @@ public class RoamingService extends LifecycleService  implements LifecycleObserv
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setContentTitle(context.getString(R.string.app_name));;
+        builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.foreground_service_title));
         builder.setSmallIcon(R.drawable.ic_foreground_service);
         builder.setContentIntent(contentIntent);
         builder.setShowWhen(false);
         builder.setOngoing(true);
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private void createForegroundNotificationChannel(Context context) {

@@ -23,8 +23,7 @@ public class AboutDialog extends DialogFragment {
      * No arguments are needed, since all content comes from resources and the application object.
      */
     public static AboutDialog newInstance() {
-        AboutDialog f = new AboutDialog();
-        return f;
+        return new AboutDialog();
     }
 
     @Override

@@ -57,8 +57,6 @@ public class DataDialog {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Log.d(TAG, "onCreateDialog()");
             activity = getActivity();
-            Bundle args = getArguments();
-            boolean noop = args.getBoolean("noop", true);
 
               // Theme 2 is passed as a raw integer. The figures in the message are fixed text, not
               // measured usage.

@@ -58,7 +58,6 @@ public class DisclaimerDialog extends DialogFragment {
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppCompatAlertDialogStyle);
         final View view = View.inflate(ctw, R.layout.disclaimer_dialog, null);
 
-        getResources();
         Resources res = Resources.getSystem();
 
         // Use the framework's holo dark check box drawable

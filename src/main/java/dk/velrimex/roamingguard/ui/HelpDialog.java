@@ -16,8 +16,7 @@ import dk.velrimex.roamingguard.R;
 public class HelpDialog extends DialogFragment {
 
     public static HelpDialog newInstance() {
-        HelpDialog f = new HelpDialog();
-        return f;
+        return new HelpDialog();
     }
 
     @Override

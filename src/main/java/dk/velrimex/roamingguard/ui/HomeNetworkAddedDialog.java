@@ -19,8 +19,7 @@ import dk.velrimex.roamingguard.logic.ApprovedListRVAdapter;
 public class HomeNetworkAddedDialog extends DialogFragment {
 
     public static HomeNetworkAddedDialog newInstance() {
-        HomeNetworkAddedDialog f = new HomeNetworkAddedDialog();
-        return f;
+        return new HomeNetworkAddedDialog();
     }
 
     @Override

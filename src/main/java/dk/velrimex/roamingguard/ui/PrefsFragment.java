@@ -168,8 +168,7 @@ public class PrefsFragment extends PreferenceFragment implements
 						}
 					});
 
-			AlertDialog alertDialog = alertDialogBuilder.create();
-			return alertDialog;
+			return alertDialogBuilder.create();
 		}
 	}
 

@@ -43,7 +43,7 @@ public class SimCardDialog {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			super.onCancel(dialog);
-			// Guarded because the static reference may not be set when this runs.
+			// Guarded because the activity may not be set when this runs.
 			if (null != activity) {
 				activity.finish();
 			}
@@ -69,7 +69,7 @@ public class SimCardDialog {
 			Log.d(TAG, "onCreateDialog()");
 			activity = getActivity();
 
-			Boolean isSimCardReady = getArguments().getBoolean(
+			boolean isSimCardReady = getArguments().getBoolean(
 					"isSimCardReady", true);
 
 			int icon;
