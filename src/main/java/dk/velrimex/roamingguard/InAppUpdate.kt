@@ -20,6 +20,7 @@ class InAppUpdate(activity: Activity) : InstallStateUpdatedListener {
 
     companion object {
         private const val TAG = "InAppUpdate"
+        private const val REQUEST_CODE_UPDATE = 500
     }
 
     private var parentActivity = activity
@@ -47,7 +48,6 @@ class InAppUpdate(activity: Activity) : InstallStateUpdatedListener {
     }
 
     private fun startUpdate(appUpdateInfo: AppUpdateInfo, updateType: Int) {
-        val REQUEST_CODE_UPDATE = 500
         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, parentActivity, REQUEST_CODE_UPDATE)
         // Recorded only after the flow starts, so onResume knows which kind of update to check.
         currentType = updateType
@@ -76,8 +76,6 @@ class InAppUpdate(activity: Activity) : InstallStateUpdatedListener {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Must match the code in startUpdate, or results from the update flow are ignored here.
-        val REQUEST_CODE_UPDATE = 500
         if (requestCode == REQUEST_CODE_UPDATE) {
             Log.d(TAG, "resultCode: $resultCode")
             if (resultCode != RESULT_OK) {

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -314,7 +315,7 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 		String tickerText = "";
 		// The is_block branch uses this value as the LED colour.
 		int c_red = -947956;
-		int c_white = 0xFFFFFFFF;
+		int c_white = Color.WHITE;
 		// The alpha byte is 0. Both branches below overwrite this value before it is used.
 		int c_yellow = 0x00ffaa00;
 		int icon = R.drawable.ic_notification;
@@ -646,8 +647,7 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
         Context mContext = getApplicationContext();
     	// Passing a null receiver only reads the sticky battery intent and registers nothing.
     	Intent batteryIntent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); 
-        int rawlevel = batteryIntent.getIntExtra("level", -1);
-        return rawlevel;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     	}
 	
 	/**

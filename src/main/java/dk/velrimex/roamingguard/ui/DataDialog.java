@@ -58,9 +58,8 @@ public class DataDialog {
             Log.d(TAG, "onCreateDialog()");
             activity = getActivity();
 
-              // Theme 2 is passed as a raw integer. The figures in the message are fixed text, not
-              // measured usage.
-              return  new AlertDialog.Builder(activity, 2)
+              // The figures in the message are fixed text, not measured usage.
+              return  new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK)
                         .setIcon(R.drawable.ic_launcher_roaming_guard_round)
                         .setTitle(activity.getString(R.string.firstrun_home_title))
 
