@@ -317,20 +317,20 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 		int c_red = -947956;
 		int c_white = Color.WHITE;
 		// The alpha byte is 0. Both branches below overwrite this value before it is used.
-		int c_yellow = 0x00ffaa00;
+		int ledColor = 0x00ffaa00;
 		int icon = R.drawable.ic_notification;
 		
 							
 		if (is_block) {
 			message += getText(R.string.terminated);
 			tickerText += getText(R.string.automatically_connnect_true);
-			c_yellow = c_red;
+			ledColor = c_red;
 			icon = R.drawable.ic_warning;
 		} 
 		else {
 			message += getText(R.string.initiated);
 			tickerText += getText(R.string.not_allowed);
-			c_yellow = c_white;
+			ledColor = c_white;
 		}
 		
 		Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -347,7 +347,7 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 		builder.setPriority(Notification.PRIORITY_MAX);
 		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		// LED on for 300 ms and off for 100 ms.
-		builder.setLights(c_yellow, 300, 100);
+		builder.setLights(ledColor, 300, 100);
 		builder.setContentIntent(pintent);
 		builder.setAutoCancel(true);
 		Notification notification = builder.build();
@@ -644,9 +644,9 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 	
 	
     private int getMyBatteryLevel() {
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
     	// Passing a null receiver only reads the sticky battery intent and registers nothing.
-    	Intent batteryIntent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); 
+    	Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); 
         return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     	}
 	
@@ -655,17 +655,17 @@ public class RoamingGuardApp extends MultiDexApplication implements SharedPrefer
 	 * unknown level of -1 therefore counts as low.
 	 */
 	public boolean isBatteryLowAndAutoConnectAllowed() {			
-		boolean batteyLevelAllowConnect = true;
-		batteyLevelAllowConnect = prefs.getBoolean("automatically_connnect_battery_low", true);
-		if(!batteyLevelAllowConnect) {
+		boolean batteryLevelAllowConnect = true;
+		batteryLevelAllowConnect = prefs.getBoolean("automatically_connnect_battery_low", true);
+		if(!batteryLevelAllowConnect) {
 			if(instance.batteryLevel<20) {
-				batteyLevelAllowConnect = false;				
+				batteryLevelAllowConnect = false;				
 			}
 			else {
-				batteyLevelAllowConnect = true;
+				batteryLevelAllowConnect = true;
 			}
 		}
-		return	batteyLevelAllowConnect;	
+		return	batteryLevelAllowConnect;	
 	}
 	
 	public  void rateTheApp() {

@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * dialog.
  */
 public class AddCurrentMccMnc {
-    private static final String TAG1 = AddCurrentMccMncAlertDialogFragment.class.getSimpleName();
+    private static final String TAG = AddCurrentMccMncAlertDialogFragment.class.getSimpleName();
 
     public static void showDialog(Activity activity, MccMncItemsRVAdapter mMccItemsRVAdapter, String mccMnc) {
-        Log.d(TAG1, "showDialog()");
+        Log.d(TAG, "showDialog()");
 
         // The dialog is only offered once the app holds a non-empty current MCC/MNC; otherwise a
         // toast asks the user to select one first.

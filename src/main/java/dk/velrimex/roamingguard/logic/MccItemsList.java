@@ -41,11 +41,11 @@ public class MccItemsList {
 
     public class MccListSorted implements Comparator<Object> {
         public int compare(Object firstObject, Object secondObject) {
-            MccMncItem firstCat = (MccMncItem) firstObject;
-            MccMncItem secondCat = (MccMncItem) secondObject;
+            MccMncItem firstItem = (MccMncItem) firstObject;
+            MccMncItem secondItem = (MccMncItem) secondObject;
 
             //ascending order
-            return firstCat.getCountryName().compareTo(secondCat.getCountryName());
+            return firstItem.getCountryName().compareTo(secondItem.getCountryName());
         }
     }
 }

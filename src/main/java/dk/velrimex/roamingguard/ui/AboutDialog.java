@@ -38,15 +38,15 @@ public class AboutDialog extends DialogFragment {
         // The layout is inflated with the dialog theme so its widgets match the alert style.
         final View view = View.inflate(new ContextThemeWrapper(getActivity(), R.style.AppCompatAlertDialogStyle), R.layout.about_dialog, null);
 
-        TextView visible = view.findViewById(R.id.app_name_and_version);
-        String Version = RoamingGuardApp.instance.getApplicationVersion();
-        visible.setText(getActivity().getString(R.string.about_dialog_app_name_and_version, Version));
+        TextView appNameAndVersion = view.findViewById(R.id.app_name_and_version);
+        String version = RoamingGuardApp.instance.getApplicationVersion();
+        appNameAndVersion.setText(getActivity().getString(R.string.about_dialog_app_name_and_version, version));
 
         // Share information
-        ImageView visible2 = view.findViewById(R.id.share);
-        visible2.setImageResource(R.drawable.ic_menu_share);
-        visible2.setContentDescription(getResources().getString(R.string.btn_share_label));
-        visible2.setOnClickListener(new View.OnClickListener() {
+        ImageView share = view.findViewById(R.id.share);
+        share.setImageResource(R.drawable.ic_menu_share);
+        share.setContentDescription(getResources().getString(R.string.btn_share_label));
+        share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();

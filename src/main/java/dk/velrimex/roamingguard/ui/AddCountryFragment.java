@@ -61,12 +61,12 @@ public class AddCountryFragment extends Fragment {
 
 
         // The help text defaults to visible until the preference is set to false.
-        TextView visible = (TextView)rootView.findViewById(R.id.helpview);
+        TextView helpView = (TextView)rootView.findViewById(R.id.helpview);
         if (prefs.getBoolean("help_enabled", true)) {
             // Visible during first run until user enabled / disabled it manually
-            visible.setVisibility(View.VISIBLE);
+            helpView.setVisibility(View.VISIBLE);
         } else {
-            visible.setVisibility(View.GONE);
+            helpView.setVisibility(View.GONE);
         }
 
 

@@ -51,20 +51,20 @@ public class ApprovedNetworkFragment extends Fragment {
 
         SharedPreferences prefs = RoamingGuardApp.prefs;
 
-        TextView visible = (TextView)rootView.findViewById(R.id.helpview);
+        TextView helpView = (TextView)rootView.findViewById(R.id.helpview);
         if (prefs.getBoolean("help_enabled", true)) {
             // Visible during first run until user enabled / disabled it manually
-            visible.setVisibility(View.VISIBLE);
+            helpView.setVisibility(View.VISIBLE);
         } else {
-            visible.setVisibility(View.GONE);
+            helpView.setVisibility(View.GONE);
         }
 
 
         // This requires arguments with a "MainActivity" string. A missing bundle or key throws
         // here.
-        String TAG_activity = getArguments().getString("MainActivity");
+        String tag = getArguments().getString("MainActivity");
 
-        if (TAG_activity.contains("add_network")) {
+        if (tag.contains("add_network")) {
             // The dialog is offered with the current mcc/mnc when the caller's tag asks for
             // network adding. Because this runs in onStart, it repeats on every return to the
             // fragment.

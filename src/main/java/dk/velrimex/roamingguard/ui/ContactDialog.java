@@ -41,8 +41,8 @@ public class ContactDialog extends DialogFragment {
             {
                 // The build info is collected at click time, so it reflects the current device and
                 // app state.
-                String BuildInfo = Utils.createBuildInfo(getActivity()) + "\n\n";
-                Utils.sendInformation(getActivity(), "Feedback-RoamingGuard", BuildInfo);
+                String buildInfo = Utils.createBuildInfo(getActivity()) + "\n\n";
+                Utils.sendInformation(getActivity(), "Feedback-RoamingGuard", buildInfo);
             }
         });
         builder.setNegativeButton(getString(R.string.btn_cancel_label), null);

@@ -14,10 +14,10 @@ import dk.velrimex.roamingguard.util.Log;
  * Helper that shows the data usage dialog over a given activity.
  */
 public class DataDialog {
-    private static final String TAG1 = DataAlertDialogFragment.class.getSimpleName();
+    private static final String TAG = DataAlertDialogFragment.class.getSimpleName();
     
     public static void showDialog(Activity activity) {
-        Log.d(TAG1, "showDialog()");
+        Log.d(TAG, "showDialog()");
 
         DataAlertDialogFragment frag = DataAlertDialogFragment.newInstance(activity);
         frag.show(activity.getFragmentManager(), "DataDialog");

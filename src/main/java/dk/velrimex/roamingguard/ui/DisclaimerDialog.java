@@ -63,8 +63,8 @@ public class DisclaimerDialog extends DialogFragment {
         // Use the framework's holo dark check box drawable
         int button_drawable_resource_identifier = res.getIdentifier("btn_check_holo_dark", "drawable", "android");
 
-        CheckBox visible = view.findViewById(R.id.disclaimer_checkbox);
-        visible.setButtonDrawable(button_drawable_resource_identifier);
+        CheckBox disclaimerCheckbox = view.findViewById(R.id.disclaimer_checkbox);
+        disclaimerCheckbox.setButtonDrawable(button_drawable_resource_identifier);
 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
@@ -74,8 +74,8 @@ public class DisclaimerDialog extends DialogFragment {
         builder.setNeutralButton(2131624299, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
-                CheckBox cb_visible = view.findViewById(R.id.disclaimer_checkbox);
-                if (cb_visible.isChecked()) {
+                CheckBox checkBox = view.findViewById(R.id.disclaimer_checkbox);
+                if (checkBox.isChecked()) {
                     SharedPreferences.Editor editor = RoamingGuardApp.prefs.edit();
                     editor.putBoolean("roaming_guard_disclaimer_checked", true);
                     // commit is synchronous, so the flag is stored before the following dialogs
@@ -105,11 +105,11 @@ public class DisclaimerDialog extends DialogFragment {
         });
 
 
-        TextView appName_visible = (TextView)view.findViewById(R.id.app_name_and_version);
-        String Version= RoamingGuardApp.instance.getApplicationVersion();
+        TextView appNameAndVersion = (TextView)view.findViewById(R.id.app_name_and_version);
+        String version = RoamingGuardApp.instance.getApplicationVersion();
 
         // write simple app version on the dialog
-        appName_visible.setText(getActivity().getString(R.string.about_dialog_app_name_and_version, Version));
+        appNameAndVersion.setText(getActivity().getString(R.string.about_dialog_app_name_and_version, version));
 
         builder.setView(view);
         return builder.create();

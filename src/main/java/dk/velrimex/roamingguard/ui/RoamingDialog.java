@@ -50,10 +50,10 @@ public class RoamingDialog extends DialogFragment {
 		final String dialog = getArguments().getString("dialog");
 		
 		// Themed context so the inflated layout matches the dialog style.
-		Context mContext = new ContextThemeWrapper(getActivity(), R.style.AppCompatAlertDialogStyle);
+		Context context = new ContextThemeWrapper(getActivity(), R.style.AppCompatAlertDialogStyle);
 
 		@SuppressLint("InflateParams")
-		View view = View.inflate(mContext, R.layout.roaming_dialog, null);
+		View view = View.inflate(context, R.layout.roaming_dialog, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 				R.style.AppCompatAlertDialogStyle);

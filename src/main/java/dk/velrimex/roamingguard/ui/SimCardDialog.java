@@ -18,11 +18,11 @@ import dk.velrimex.roamingguard.util.Log;
  */
 public class SimCardDialog {
 
-	private static final String TAG1 = SimCardAlertDialogFragment.class
+	private static final String TAG = SimCardAlertDialogFragment.class
 			.getSimpleName();
 
 	public static void showDialog(Activity activity, boolean isSimCardReady) {
-		Log.d(TAG1, "showDialog()");
+		Log.d(TAG, "showDialog()");
 		SimCardAlertDialogFragment md = SimCardAlertDialogFragment.newInstance(
 				activity, isSimCardReady);
 		md.show(activity.getFragmentManager(), "SimCardDialog");

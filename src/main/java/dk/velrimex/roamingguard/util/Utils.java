@@ -17,10 +17,10 @@ public class Utils {
 
   public static void sendInformation(Activity activity, final String subject, final String text) {
     Log.d(TAG, "sendInformation()");
-    String[] TO = {"support@mail.example"};
+    String[] recipients = {"support@mail.example"};
     Intent emailIntent = new Intent(Intent.ACTION_SEND);
     emailIntent.setType("text/plain");
-    emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+    emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
     emailIntent.putExtra(Intent.EXTRA_TEXT, text);
     // The chooser lets the user pick any app that accepts ACTION_SEND; startActivity throws if
