@@ -39,14 +39,14 @@ public class ApprovedListRVAdapter extends RecyclerView.Adapter<ApprovedListRVAd
         public MccMncItemViewHolder(View itemView) {
             super(itemView);
 
-            cv = (CardView) itemView.findViewById(R.id.mcc_item_cv);
-            countryFlag = (ImageView) itemView.findViewById(R.id.countryFlag);
-            country = (TextView) itemView.findViewById(R.id.country);
-            countryCodeShort = (TextView)itemView.findViewById(R.id.countryCodeShort);
-            mobileCountryCode = (TextView) itemView.findViewById(R.id.mobileCountryCode);
-            mobileNetworkCode = (TextView) itemView.findViewById(R.id.mobileNetworkCode);
-            mobileNetworkCodeText = (TextView) itemView.findViewById(R.id.mobileNetworkCodeText);
-            type = (ImageView) itemView.findViewById(R.id.type);
+            cv = itemView.findViewById(R.id.mcc_item_cv);
+            countryFlag = itemView.findViewById(R.id.countryFlag);
+            country = itemView.findViewById(R.id.country);
+            countryCodeShort = itemView.findViewById(R.id.countryCodeShort);
+            mobileCountryCode = itemView.findViewById(R.id.mobileCountryCode);
+            mobileNetworkCode = itemView.findViewById(R.id.mobileNetworkCode);
+            mobileNetworkCodeText = itemView.findViewById(R.id.mobileNetworkCodeText);
+            type = itemView.findViewById(R.id.type);
 
         }
     }

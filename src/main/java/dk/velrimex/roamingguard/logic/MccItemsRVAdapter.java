@@ -119,12 +119,12 @@ public class MccItemsRVAdapter extends RecyclerView.Adapter<MccItemsRVAdapter.Mc
         public MccItemViewHolder(View itemView) {
             super(itemView);
 
-            cv = (CardView) itemView.findViewById(R.id.mcc_item_cv);
-            countryFlag = (ImageView) itemView.findViewById(R.id.countryFlag);
-            country = (TextView) itemView.findViewById(R.id.country);
-            countryCodeShort = (TextView)itemView.findViewById(R.id.countryCodeShort);
-            mobileCountryCode = (TextView) itemView.findViewById(R.id.mobileCountryCode);
-            mobileNetworkCode = (TextView) itemView.findViewById(R.id.mobileNetworkCode);
+            cv = itemView.findViewById(R.id.mcc_item_cv);
+            countryFlag = itemView.findViewById(R.id.countryFlag);
+            country = itemView.findViewById(R.id.country);
+            countryCodeShort = itemView.findViewById(R.id.countryCodeShort);
+            mobileCountryCode = itemView.findViewById(R.id.mobileCountryCode);
+            mobileNetworkCode = itemView.findViewById(R.id.mobileNetworkCode);
         }
     }
 }

@@ -32,7 +32,7 @@ public class AddCountryFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.mcc_list, container, false);
 
-        RecyclerView rv = (RecyclerView)rootView.findViewById(R.id.mccList_rv);
+        RecyclerView rv = rootView.findViewById(R.id.mccList_rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(llm);
@@ -61,7 +61,7 @@ public class AddCountryFragment extends Fragment {
 
 
         // The help text defaults to visible until the preference is set to false.
-        TextView helpView = (TextView)rootView.findViewById(R.id.helpview);
+        TextView helpView = rootView.findViewById(R.id.helpview);
         if (prefs.getBoolean("help_enabled", true)) {
             // Visible during first run until user enabled / disabled it manually
             helpView.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class ApprovedNetworkFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.approved_list, container, false);
 
-        RecyclerView rv = (RecyclerView)rootView.findViewById(R.id.approved_list_rv);
+        RecyclerView rv = rootView.findViewById(R.id.approved_list_rv);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(llm);
         // The adapter is kept in a field so the add dialog can notify it of new entries.
@@ -51,7 +51,7 @@ public class ApprovedNetworkFragment extends Fragment {
 
         SharedPreferences prefs = RoamingGuardApp.prefs;
 
-        TextView helpView = (TextView)rootView.findViewById(R.id.helpview);
+        TextView helpView = rootView.findViewById(R.id.helpview);
         if (prefs.getBoolean("help_enabled", true)) {
             // Visible during first run until user enabled / disabled it manually
             helpView.setVisibility(View.VISIBLE);

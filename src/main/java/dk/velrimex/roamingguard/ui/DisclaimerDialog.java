@@ -105,7 +105,7 @@ public class DisclaimerDialog extends DialogFragment {
         });
 
 
-        TextView appNameAndVersion = (TextView)view.findViewById(R.id.app_name_and_version);
+        TextView appNameAndVersion = view.findViewById(R.id.app_name_and_version);
         String version = RoamingGuardApp.instance.getApplicationVersion();
 
         // write simple app version on the dialog

@@ -68,9 +68,9 @@ public class RoamingDialog extends DialogFragment {
 					}
 				});
 
-		TextView networkStatus = (TextView) view.findViewById(R.id.networkStatus);
-		TextView instruction = (TextView) view.findViewById(R.id.instruction);
-		ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
+		TextView networkStatus = view.findViewById(R.id.networkStatus);
+		TextView instruction = view.findViewById(R.id.instruction);
+		ImageView imageView1 = view.findViewById(R.id.imageView1);
 		// Clears any previous background before one of the branches below sets an animation.
 		imageView1.setBackgroundResource(0);
 		
@@ -97,10 +97,10 @@ public class RoamingDialog extends DialogFragment {
 				.getBackground();
 		frameAnimation.start();
 
-		ImageView imageView2 = (ImageView) view.findViewById(R.id.imageView2);
-		TextView countryAndShortcode = (TextView) view
+		ImageView imageView2 = view.findViewById(R.id.imageView2);
+		TextView countryAndShortcode = view
 				.findViewById(R.id.countryAndShortcode);
-		TextView network = (TextView) view.findViewById(R.id.network);
+		TextView network = view.findViewById(R.id.network);
 		
 		// An empty MCC means no network code is known, so a placeholder image is shown and the
 		// network line is hidden.
